@@ -46,13 +46,13 @@ public class ImageCropActivity extends Activity implements View.OnClickListener
 			{
 				final String[] projection = { "_data" };
 				// The "_data" column of the output URI gives the target file path. If the query
-				// finds no row, moveToFirst fails and getString may throw.
+				// finds no row, the path stays null and the save fails.
 				Cursor cursor = getContentResolver().query(outputUri, projection, null, null, null);
 				if (cursor != null)
 				{
 					int columnIndex = cursor.getColumnIndexOrThrow("_data");
-					cursor.moveToFirst();
-					targetPath = cursor.getString(columnIndex);
+					if (cursor.moveToFirst())
+						targetPath = cursor.getString(columnIndex);
 					cursor.close();
 				}
 

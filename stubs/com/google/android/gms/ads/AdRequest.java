@@ -1,0 +1,40 @@
+// Stand-in for Google Mobile Ads' AdRequest (AdMob is served by no registry here; ads are not
+// rebuilt). Only the members the app calls; it holds the test device ids and nothing else.
+package com.google.android.gms.ads;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class AdRequest
+{
+	public static final String DEVICE_ID_EMULATOR = "emulator";
+
+	private final List<String> testDevices;
+
+	private AdRequest(List<String> testDevices)
+	{
+		this.testDevices = Collections.unmodifiableList(new ArrayList<String>(testDevices));
+	}
+
+	List<String> getTestDevices()
+	{
+		return testDevices;
+	}
+
+	public static final class Builder
+	{
+		private final List<String> testDevices = new ArrayList<String>();
+
+		public Builder addTestDevice(String deviceId)
+		{
+			testDevices.add(deviceId);
+			return this;
+		}
+
+		public AdRequest build()
+		{
+			return new AdRequest(testDevices);
+		}
+	}
+}
