@@ -37,9 +37,12 @@ public final class BitmapUtils
 				: imageHeight / PERFECT;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = sampleSize;
-		// The stream opened above is never closed here. If the file cannot be opened, the method
+		// The stream opened above is closed after decoding. If the file cannot be opened, the method
 		// returns null before any bounds are read.
 		sampledBitmap = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (Exception ignored) {}
 
 		return sampledBitmap;
 	}

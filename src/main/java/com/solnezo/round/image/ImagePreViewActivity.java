@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import com.google.android.gms.ads.AdView;
 import com.solnezo.round.image.ads.AdController;
 
+import java.io.File;
+
 public class ImagePreViewActivity extends Activity implements View.OnClickListener
 {
 	private String imagePath = null;
@@ -31,8 +33,8 @@ public class ImagePreViewActivity extends Activity implements View.OnClickListen
 		case R.id.image_share_button:
 			Intent share = new Intent(android.content.Intent.ACTION_SEND);
 			share.setType("image/jpg");
-			// The share stream is parsed from a bare file path, not a content URI.
-			share.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+			// The share stream is the file:// URI of the saved file.
+			share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
 			startActivity(Intent.createChooser(share, "Choose"));
 			break;
 		}

@@ -70,7 +70,7 @@ public class ImagePreViewActivityTest
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("image/jpg", share.getType());
-		assertEquals(Uri.parse(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(new File(saved)), share.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(!preview.isFinishing());
 	}
 

@@ -9,17 +9,22 @@ public final class AdController
 	private AdView adView = null;
 
 	/**
-	 * This captures the handler that was installed before this controller replaced it, so other
+	 * This captures the handler that was installed before the controllers' handler, so other
 	 * crashes can be passed on to it.
 	 */
-	final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+	final Thread.UncaughtExceptionHandler defaultHandler;
 
 	public AdController(AdView adView)
 	{
 		this.adView = adView;
 
-		// Each new controller installs a new process-wide handler that wraps whichever handler was
-		// current when it was created.
+		// Each new controller installs a new process-wide handler. It takes over the previous handler
+		// of an earlier controller instead of wrapping that controller's handler, so the chain does
+		// not grow and only the latest controller stays reachable.
+		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+		defaultHandler = (current instanceof AdExceptionHandler)
+				? ((AdExceptionHandler) current).controller.defaultHandler
+				: current;
 		Thread.setDefaultUncaughtExceptionHandler(new AdExceptionHandler(this));
 	}
 

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -65,12 +66,13 @@ public class ImageCropActivity extends Activity implements View.OnClickListener
 					String path = null;
 					String[] words = null;
 					int divider = 1;
+					final String originalName = imageChecker.getName();
 					// 같은 이름의 파일이 있으면 " (n)"을 붙인 이름을 찾는다.
 					while (imageChecker.exists())
 					{
 						path = String.valueOf(imageChecker.getParent()) + File.separator;
 
-						String name = imageChecker.getName();
+						String name = originalName;
 						if (name == null)
 							name = "";
 						else
@@ -164,9 +166,15 @@ public class ImageCropActivity extends Activity implements View.OnClickListener
 			// DownloadsProvider
 			else if ("com.android.providers.downloads.documents".equals(data.getAuthority())) {
 				final String id = DocumentsContract.getDocumentId(data);
-				final Uri contentUri = ContentUris.withAppendedId(
-						Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-				path = BitmapUtils.queryDataPath(this, contentUri, null, null);
+				// Newer platforms give "raw:" ids holding the path itself, and other ids that are not
+				// numbers (such as "msf:"), which leave the path null.
+				if (id.startsWith("raw:"))
+					path = id.substring(4);
+				else if (TextUtils.isDigitsOnly(id)) {
+					final Uri contentUri = ContentUris.withAppendedId(
+							Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+					path = BitmapUtils.queryDataPath(this, contentUri, null, null);
+				}
 			}
 			// MediaProvider
 			else if ("com.android.providers.media.documents".equals(data.getAuthority())) {

@@ -15,7 +15,7 @@ public final class ClassNameSplitter
 			return words;
 		else
 		{
-			words = name.split("\\.");
+			words = name.split("\\.", -1);
 		}
 
 		if (words == null)

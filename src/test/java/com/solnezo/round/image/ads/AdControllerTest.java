@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
@@ -81,6 +82,19 @@ public class AdControllerTest
 		IllegalStateException other = new IllegalStateException("app");
 		handler.uncaughtException(new Thread("worker"), other);
 		assertEquals(List.of(other), passedOn);
+	}
+
+	@Test
+	public void aScreenOpenedAgainReplacesTheHandlerInsteadOfWrappingIt()
+	{
+		Thread.UncaughtExceptionHandler previous = (thread, e) -> {};
+		Thread.setDefaultUncaughtExceptionHandler(previous);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePreViewActivity.class)
+				.putExtra("EXTRA_IMAGE_PATH", "/sdcard/photo (1).png");
+		for (int i = 0; i < 3; i++)
+			Robolectric.buildActivity(ImagePreViewActivity.class, intent).setup().pause().stop().destroy();
+
+		assertSame(previous, ((AdExceptionHandler) Thread.getDefaultUncaughtExceptionHandler()).controller.defaultHandler);
 	}
 
 	@Test

@@ -197,6 +197,7 @@ public class ImageCropActivityTest
 
 		Robolectric.setupContentProvider(Downloads.class, "downloads").path = photo.getPath();
 		assertEquals(300, shown(open(documentUri("com.android.providers.downloads.documents", "7"))).getWidth());
+		assertEquals(300, shown(open(documentUri("com.android.providers.downloads.documents", "raw:" + photo.getPath()))).getWidth());
 	}
 
 	@Test
@@ -204,6 +205,7 @@ public class ImageCropActivityTest
 	{
 		assertTrue(open(documentUri("com.android.externalstorage.documents", "1234-ABCD:Pictures/doc.png")).isFinishing());
 		assertTrue(open(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999)).isFinishing());
+		assertTrue(open(documentUri("com.android.providers.downloads.documents", "msf:12")).isFinishing());
 
 		File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
 		Files.write(broken.toPath(), "not an image".getBytes("US-ASCII"));
