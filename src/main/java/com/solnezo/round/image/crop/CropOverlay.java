@@ -40,25 +40,25 @@ public final class CropOverlay {
 		borderPaint.setStrokeWidth(10);
 
 		// matrix视图split数组，缩放系数为0、4号。偏移量为2、5号
-		float[] vc = new float[9];
-		touchMatrix.getValues(vc);
+		float[] matrixValues = new float[9];
+		touchMatrix.getValues(matrixValues);
 		// Only the x scale is kept, so the crop getters assume the image is scaled the same on
 		// both axes.
-		this.scale = vc[0];
-		this.imageWidth = (int) (imageWidth * vc[0]);
-		this.imageHeight = (int) (imageHeight * vc[4]);
-		this.imageLeft = (int) vc[2];
-		this.imageTop = (int) vc[5];
+		this.scale = matrixValues[Matrix.MSCALE_X];
+		this.imageWidth = (int) (imageWidth * matrixValues[Matrix.MSCALE_X]);
+		this.imageHeight = (int) (imageHeight * matrixValues[Matrix.MSCALE_Y]);
+		this.imageLeft = (int) matrixValues[Matrix.MTRANS_X];
+		this.imageTop = (int) matrixValues[Matrix.MTRANS_Y];
 
 		// The values are truncated to int, so the center can be off by up to one pixel.
-		int left2 = (int) (vc[2] + this.imageWidth / 2);
-		int top = (int) (vc[5] + this.imageHeight / 2);
+		int centerX = (int) (matrixValues[Matrix.MTRANS_X] + this.imageWidth / 2);
+		int centerY = (int) (matrixValues[Matrix.MTRANS_Y] + this.imageHeight / 2);
 
 		// initial crop box is 200x200, centered on the displayed image
-		cropRect.left = left2 - 100;
-		cropRect.right = left2 + 100;
-		cropRect.top = top - 100;
-		cropRect.bottom = top + 100;
+		cropRect.left = centerX - 100;
+		cropRect.right = centerX + 100;
+		cropRect.top = centerY - 100;
+		cropRect.bottom = centerY + 100;
 	}
 
 	private int getBottomLimit() {
@@ -156,69 +156,61 @@ public final class CropOverlay {
 	public boolean onTouchMove(MotionEvent event) {
 		if (dragMode == 1) {
 
-			int top = (int) (this.anchor + (this.lastTouch - event.getY()));
-			int bottom = top;
+			int bottom = (int) (this.anchor + (this.lastTouch - event.getY()));
 			// The new edge is applied only when the resulting side stays more than 100 px long.
 			// Otherwise the move is ignored.
 			if (bottom - event.getY() > 100) {
 
-				top = (int) event.getY();
-				cropRect.top = top;
+				cropRect.top = (int) event.getY();
 				cropRect.bottom = bottom;
 			}
 
 		} else if (dragMode == 2) {
-			int bottom = (int) (this.anchor + (this.lastTouch - event.getY()));
-			int top = bottom;
+			int top = (int) (this.anchor + (this.lastTouch - event.getY()));
 
-			if (event.getY() - bottom > 100) {
-				bottom = (int) event.getY();
-				cropRect.bottom = bottom;
+			if (event.getY() - top > 100) {
+				cropRect.bottom = (int) event.getY();
 				cropRect.top = top;
 			}
 
 		} else if (dragMode == 3) {
 			int right = (int) (this.anchor + (this.lastTouch - event.getX()));
-			int left = right;
 
 			if (right - event.getX() > 100) {
-				left = (int) event.getX();
-				cropRect.left = left;
+				cropRect.left = (int) event.getX();
 				cropRect.right = right;
 			}
 
 		} else if (dragMode == 4) {
-			int right = (int) (this.anchor + (this.lastTouch - event.getX()));
-			int left = right;
+			int left = (int) (this.anchor + (this.lastTouch - event.getX()));
 
-			if (event.getX() - right > 100) {
-				right = (int) event.getX();
-				cropRect.right = right;
+			if (event.getX() - left > 100) {
+				cropRect.right = (int) event.getX();
 				cropRect.left = left;
 			}
 
 		} else if (dragMode == 0) {
 			// Each axis is tested on its own. A step that would push the box past the image bounds
 			// on one axis drops only that axis's movement, so the box slides along the border.
-			int left2 = (int) (event.getX() - this.lastTouch + cropRect.left);
+			int newLeft = (int) (event.getX() - this.lastTouch + cropRect.left);
 			boolean lock = false;
 
-			if (left2 < imageLeft) {
+			if (newLeft < imageLeft) {
 				lock = true;
-			} else if (left2 + cropRect.width() > getRightLimit()) {
+			} else if (newLeft + cropRect.width() > getRightLimit()) {
 				lock = true;
 			}
 
-			float x = (float) 0;
+			float x = 0;
 			if (!lock) {
 				x = event.getX() - this.lastTouch;
 			}
 
-			int top2 = (int) (event.getY() - this.anchor + cropRect.top);
+			int newTop = (int) (event.getY() - this.anchor + cropRect.top);
 			lock = false;
-			if (top2 < imageTop) {
+			if (newTop < imageTop) {
 				lock = true;
-			} else if (top2 + cropRect.height() > getBottomLimit()) {
+			} else if (newTop + cropRect.height() > getBottomLimit()) {
 				lock = true;
 			}
 			float y = 0;

@@ -76,27 +76,27 @@ public class ImageCropView extends ImageView
 			final Paint paint = new Paint();
 			final Rect rect = new Rect(0, 0, cropBitmap.getWidth(), cropBitmap.getHeight());
 			final RectF rectF = new RectF(rect);
-			float roundPadding;
+			float cornerRadius;
 			
 			if(cropBitmap.getWidth() > cropBitmap.getHeight())
 			{
 				// The corner radius is a tenth of the shorter side, using integer division, with a
 				// minimum of 12. For example, a 300x200 crop gives 20, and an 80x80 crop gives 12.
-				roundPadding = cropBitmap.getHeight() / 10;
+				cornerRadius = cropBitmap.getHeight() / 10;
 			}
 			else
 			{
-				roundPadding = cropBitmap.getWidth() / 10;
+				cornerRadius = cropBitmap.getWidth() / 10;
 			}
 			
-			if(roundPadding < 12.0f)
-				roundPadding = 12.0f;
+			if(cornerRadius < 12.0f)
+				cornerRadius = 12.0f;
 
 			canvas.drawColor(0);
 			paint.setAntiAlias(true);
 			canvas.drawARGB(0, 0, 0, 0);
 			paint.setColor(color);
-			canvas.drawRoundRect(rectF, roundPadding, roundPadding, paint);
+			canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
 			// SRC_IN keeps the cropped pixels only inside the rounded rectangle drawn just before,
 			// so the corners become transparent. This is why the output must be ARGB_8888 and
 			// saved as PNG.
@@ -151,15 +151,15 @@ public class ImageCropView extends ImageView
 			final int intrinsicWidth = drawable.getIntrinsicWidth();
 			final int intrinsicHeight = drawable.getIntrinsicHeight();
 
-			int scaleX = (int) (intrinsicWidth * matrixValues[Matrix.MSCALE_X]);
-			int scaleY = (int) (intrinsicHeight * matrixValues[Matrix.MSCALE_Y]);
+			int scaledWidth = (int) (intrinsicWidth * matrixValues[Matrix.MSCALE_X]);
+			int scaledHeight = (int) (intrinsicHeight * matrixValues[Matrix.MSCALE_Y]);
 
 			// The translation is clamped so the image does not leave a gap at the right or bottom
 			// edge and does not start past the left or top edge.
-			if(matrixValues[Matrix.MTRANS_X] < width - scaleX)
-				matrixValues[Matrix.MTRANS_X] = width - scaleX; 
-			if(matrixValues[Matrix.MTRANS_Y] < height - scaleY)
-				matrixValues[Matrix.MTRANS_Y] = height - scaleY; 
+			if(matrixValues[Matrix.MTRANS_X] < width - scaledWidth)
+				matrixValues[Matrix.MTRANS_X] = width - scaledWidth; 
+			if(matrixValues[Matrix.MTRANS_Y] < height - scaledHeight)
+				matrixValues[Matrix.MTRANS_Y] = height - scaledHeight; 
 			if(matrixValues[Matrix.MTRANS_X] > 0.0f)
 				matrixValues[Matrix.MTRANS_X] = 0.0f; 
 			if(matrixValues[Matrix.MTRANS_Y] > 0.0f)
@@ -177,22 +177,22 @@ public class ImageCropView extends ImageView
 				matrixValues[Matrix.MSCALE_X] = matrixValues[Matrix.MSCALE_Y] = height / (float)intrinsicHeight;
 			}
 
-			scaleX = (int) (intrinsicWidth * matrixValues[Matrix.MSCALE_X]);
-			scaleY = (int) (intrinsicHeight * matrixValues[Matrix.MSCALE_Y]);
+			scaledWidth = (int) (intrinsicWidth * matrixValues[Matrix.MSCALE_X]);
+			scaledHeight = (int) (intrinsicHeight * matrixValues[Matrix.MSCALE_Y]);
 
-			if(scaleX > width)
+			if(scaledWidth > width)
 				matrixValues[Matrix.MSCALE_X] = matrixValues[Matrix.MSCALE_Y] = width / (float)intrinsicWidth; 
-			if(scaleY > height)
+			if(scaledHeight > height)
 				matrixValues[Matrix.MSCALE_X] = matrixValues[Matrix.MSCALE_Y] = height / (float)intrinsicHeight; 
 
-			scaleX = (int) (intrinsicWidth * matrixValues[Matrix.MSCALE_X]);
-			scaleY = (int) (intrinsicHeight * matrixValues[Matrix.MSCALE_Y]);
+			scaledWidth = (int) (intrinsicWidth * matrixValues[Matrix.MSCALE_X]);
+			scaledHeight = (int) (intrinsicHeight * matrixValues[Matrix.MSCALE_Y]);
 
 			// An image smaller than the view along an axis is centred on that axis.
-			if(scaleX < width)
-				matrixValues[Matrix.MTRANS_X] = width / 2.0f - scaleX / 2.0f; 
-			if(scaleY < height)
-				matrixValues[Matrix.MTRANS_Y] = height / 2.0f - scaleY / 2.0f; 
+			if(scaledWidth < width)
+				matrixValues[Matrix.MTRANS_X] = width / 2.0f - scaledWidth / 2.0f; 
+			if(scaledHeight < height)
+				matrixValues[Matrix.MTRANS_Y] = height / 2.0f - scaledHeight / 2.0f; 
 
 			final Matrix matrix = new Matrix();
 			matrix.setValues(matrixValues);
@@ -215,9 +215,6 @@ public class ImageCropView extends ImageView
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		float[] temp = new float[9];
-		getImageMatrix().getValues(temp);
-
 		if(overlay != null)
 		{
 			// 화면을 터치하거나 드래그한 경우
