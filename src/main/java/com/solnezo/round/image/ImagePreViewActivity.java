@@ -31,7 +31,7 @@ public class ImagePreViewActivity extends Activity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.image_share_button:
-			Intent share = new Intent(android.content.Intent.ACTION_SEND);
+			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/jpg");
 			// The share stream is the file:// URI of the saved file.
 			share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));

@@ -70,7 +70,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener
 					// 같은 이름의 파일이 있으면 " (n)"을 붙인 이름을 찾는다.
 					while (imageChecker.exists())
 					{
-						path = String.valueOf(imageChecker.getParent()) + File.separator;
+						path = imageChecker.getParent() + File.separator;
 
 						String name = originalName;
 						if (name == null)
@@ -82,11 +82,11 @@ public class ImageCropActivity extends Activity implements View.OnClickListener
 							// parenthesis, giving "name (n)".
 							if (words == null || words[1].length() <= 0)
 							{
-								name = String.valueOf(words[0]) + " ("
+								name = words[0] + " ("
 										+ divider + ")" + words[1];
 							} else
 							{
-								name = String.valueOf(words[0]) + " ("
+								name = words[0] + " ("
 										+ divider + ").";
 								name += words[1];
 							}
@@ -108,7 +108,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener
 			{
 				// API 19 and later use MediaScannerConnection. Older versions use the scan
 				// broadcast so the new file shows up in the gallery.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					MediaScannerConnection.scanFile(this, new String[] { targetPath }, null, null);
 				} else {
 					Intent mediaScanner = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -148,7 +148,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener
 
 		// Path 가져오기
 		String path = null;
-		boolean isApi19 = Build.VERSION.SDK_INT >= 19;
+		boolean isApi19 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 		Uri data = getIntent().getData();
 
 		// Document URIs are resolved per provider. Only the primary volume of external storage is
